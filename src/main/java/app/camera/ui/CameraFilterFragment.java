@@ -1,7 +1,7 @@
 package app.camera.ui;
 
-import a.b.H;
-import a.b.I;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,13 +51,15 @@ import app.util.GlitchFilters;
 import app.util.Logger;
 import app.util.MediaUtils;
 import c.c.a.x;
-import c.d.a.d.b.s;
-import c.d.a.h.h;
-import c.f.a.a.a.n;
-import c.f.a.a.t;
 
 import cn.ezandroid.ezfilter.core.environment.SurfaceFitView;
 import cn.ezandroid.ezfilter.core.environment.TextureFitView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import com.bs.videoeffects.ui.activity.MainActivity;
 import com.starvideo.shakiraproeditor.R;
@@ -105,7 +108,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     private SeekBar filterSeekBar;
     private RecyclerView filterRecycler;
     private OrientationListener orientationListener;
-    private t showcaseView;
+    private ShowcaseView showcaseView;
 
     private int orientation;
     private int glitchIndex = 0;
@@ -295,99 +298,99 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         int margin = ((Float) (12 * d)).intValue();
         buttonParams.setMargins(margin, margin, margin, margin);
 
-        showcaseView = new t.a_2(activity, false)
-                .g()
-                .a(0L)
-                .a()
-                .d(R.style.CustomShowcaseTheme)
-                .e()
-                .a(button)
-                .b(textPaint)
-                .a(new n(R.id.imgPreview, activity))
-                .a(activity.getString(R.string.show_case_studio))
-                .a(textPaint)
-                .b();
+        showcaseView = new ShowcaseView.Builder(activity, false)
+                .withMaterialShowcase()
+                .singleShot(0L)
+                .blockAllTouches()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .useDecorViewAsParent()
+                .replaceEndButton(button)
+                .setContentTitlePaint(textPaint)
+                .setTarget(new ViewTarget(R.id.imgPreview, activity))
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTextPaint(textPaint)
+                .build();
 
         showcaseView.setButtonText(activity.getString(R.string.next));
         showcaseView.setButtonPosition(buttonParams);
 
         // This sequence is the same as in handleBackPress, so any change to the steps must be made
         // in both places.
-        showcaseView.a(view -> {
+        showcaseView.overrideButtonClick(view -> {
             showcaseStep++;
             switch (showcaseStep) {
                 case 0:
-                    showcaseView.setTarget(new n(R.id.imgPreview, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_studio));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
                     if (hasFlash()) {
-                        showcaseView.setTarget(new n(R.id.imgFlash, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgFlash, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_flash));
                         showcaseView.setButtonPosition(buttonParams);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     } else {
                         showcaseStep++;
-                        showcaseView.setTarget(new n(R.id.imgCamera, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_record));
                         showcaseView.setButtonPosition(buttonParams);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     }
                     break;
                 case 2:
-                    showcaseView.setTarget(new n(R.id.imgCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_record));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcaseView.setTarget(new n(R.id.imgGlitchFx, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcaseView.setTarget(new n(R.id.imgFilter, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_filters));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcaseView.setTarget(new n(R.id.imgRecord, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_audio));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcaseView.setTarget(new n(R.id.imgSwitchCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 7:
-                    showcaseView.setTarget(new n(R.id.imgTouch, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 8:
-                    showcaseView.i();
+                    showcaseView.hide();
                     break;
             }
         });
     }
 
     @Override
-    public void onViewCreated(@H View view, @I Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         initViews(view);
 
         bindClickListeners();
     }
 
     @Override
-    public View onCreateView(@H LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_camera_filter, container, false);
     }
 
@@ -505,8 +508,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             if (position != glitchIndex && position < glitchFilters.size()) {
                 filterItems.get(glitchIndex).setSelected(false);
                 filterItems.get(position).setSelected(true);
-                filterAdapter.c(position);
-                filterAdapter.c(glitchIndex);
+                filterAdapter.notifyItemChanged(position);
+                filterAdapter.notifyItemChanged(glitchIndex);
 
                 // The old effect is removed from the pipeline before the index changes, then the
                 // new one is added. Swapping the order would remove the wrong effect.
@@ -543,8 +546,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             if (position != filterIndex && position < filterEffects.size()) {
                 filterItems.get(filterIndex).setSelected(false);
                 filterItems.get(position).setSelected(true);
-                filterAdapter.c(position);
-                filterAdapter.c(filterIndex);
+                filterAdapter.notifyItemChanged(position);
+                filterAdapter.notifyItemChanged(filterIndex);
 
                 effectPipeline.b(filterEffects.get(filterIndex));
                 filterIndex = position;
@@ -599,19 +602,19 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     {
         // Back first advances an active showcase, then closes an open panel, and only then offers
         // to exit.
-        if (showcaseView != null && showcaseView.t()) {
+        if (showcaseView != null && showcaseView.isShowing()) {
             showcaseStep++;
 
             switch (showcaseStep) {
                 case 0:
-                    showcaseView.setTarget(new n(R.id.imgPreview, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_studio));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
                     if (hasFlash()) {
-                        showcaseView.setTarget(new n(R.id.imgFlash, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgFlash, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_flash));
                         showcaseView.setButtonPosition(buttonParams);
                         showcaseView.setButtonText(activity.getString(R.string.next));
@@ -619,50 +622,50 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                         // Without a flash the flash step is skipped: the record step is shown now,
                         // and the next press goes on to step 3.
                         showcaseStep++;
-                        showcaseView.setTarget(new n(R.id.imgCamera, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_record));
                         showcaseView.setButtonPosition(buttonParams);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     }
                     break;
                 case 2:
-                    showcaseView.setTarget(new n(R.id.imgCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_record));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcaseView.setTarget(new n(R.id.imgGlitchFx, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcaseView.setTarget(new n(R.id.imgFilter, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_filters));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcaseView.setTarget(new n(R.id.imgRecord, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_audio));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcaseView.setTarget(new n(R.id.imgSwitchCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 7:
-                    showcaseView.setTarget(new n(R.id.imgTouch, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcaseView.setButtonPosition(buttonParams);
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 8:
-                    showcaseView.i();
+                    showcaseView.hide();
                     break;
             }
         } else if (glitchPanelOpen) {
@@ -680,33 +683,33 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
     private void updateFilterButtonColor() {
         int fColor = filterPanelOpen ? R.color.colorRed : R.color.colorWhite;
-        int colorRed = a.k.c.b_2.a(activity, fColor);
+        int colorRed = ContextCompat.getColor(activity, fColor);
         filterButton.setColorFilter(colorRed, PorterDuff.Mode.SRC_IN);
     }
 
     private void updateGlitchButtonColor() {
         int fColor = glitchPanelOpen ? R.color.colorAccent : R.color.colorWhite;
-        int colorRed = a.k.c.b_2.a(activity, fColor);
+        int colorRed = ContextCompat.getColor(activity, fColor);
         glitchButton.setColorFilter(colorRed, PorterDuff.Mode.SRC_IN);
     }
 
     private void updateModeIcons() {
-        h requestOptions = new h()
-                .b()
-                .b(R.drawable.ic_gallery)
-                .a(s.a)
-                .b(false);
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
 
         if (videoMode) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             captureButton.setImageResource(R.drawable.ic_video_play);
             recordButton.setVisibility(View.VISIBLE);
-            c.d.a.b_2.a(activity).load(videoPath).a(requestOptions).a(previewImage);
+            Glide.with(activity).load(videoPath).apply(requestOptions).into(previewImage);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             captureButton.setImageResource(R.drawable.ic_camera);
             recordButton.setVisibility(View.GONE);
-            c.d.a.b_2.a(activity).load(photoPath).a(requestOptions).a(previewImage);
+            Glide.with(activity).load(photoPath).apply(requestOptions).into(previewImage);
         }
     }
 
@@ -856,7 +859,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
                 savePhoto(bitmap);
-                c.d.a.b_2.a(this).a(bitmap).a(previewImage);
+                Glide.with(this).load(bitmap).into(previewImage);
             }), true);
         }
     }
@@ -937,11 +940,11 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         // than replaced so the adapter keeps seeing it.
         filterItems.clear();
         filterItems.addAll(list);
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
         if (filterPanelOpen) {
-            filterRecycler.m(filterIndex);
+            filterRecycler.scrollToPosition(filterIndex);
         } else if (glitchPanelOpen) {
-            filterRecycler.m(glitchIndex);
+            filterRecycler.scrollToPosition(glitchIndex);
         }
     }
 
@@ -1153,7 +1156,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             videoUri = "";
 
             if (videoMode) {
-                c.d.a.b_2.a(activity).a(R.drawable.ic_gallery).a(previewImage);
+                Glide.with(activity).load(R.drawable.ic_gallery).into(previewImage);
             }
         }
 
@@ -1161,7 +1164,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             photoPath = "";
 
             if (!videoMode) {
-                c.d.a.b_2.a(activity).a(R.drawable.ic_gallery).a(previewImage);
+                Glide.with(activity).load(R.drawable.ic_gallery).into(previewImage);
             }
         }
     }
@@ -1191,8 +1194,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // Any failure while leaving is caught and shown as a toast instead of crashing.
             try {
                 closeAd();
-                Fragment fragment = activity.e().a(R.id.myLayout);
-                activity.e().a(fragment.getClass().getName(), 1);
+                Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), 1);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -1288,6 +1291,103 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             return (degrees + 45) / 90 * 90 % 360;
         }
         return lastOrientation;
+    }
+
+    private static class GlitchSeekListener implements SeekBar.OnSeekBarChangeListener {
+        private final CameraFilterFragment fragment;
+
+        GlitchSeekListener(CameraFilterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            fragment.glitchLevel = progress / 100f;
+            fragment.glitchFilter.a(fragment.glitchLevel);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    private static class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
+        private final CameraFilterFragment fragment;
+
+        FilterSeekListener(CameraFilterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            fragment.filterLevel = progress / 100f;
+            fragment.currentFilter.a(fragment.filterLevel);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    private static class RecorderListener implements k.RecordListener {
+        private final CameraFilterFragment fragment;
+
+        RecorderListener(CameraFilterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRecordStarted() {
+            fragment.showRecordControls();
+            fragment.keepScreenOn(true);
+            fragment.recordedMillis = 0;
+            fragment.recordLabel.setText(FrameUpdateTask.format(0));
+            fragment.handler.postDelayed(fragment.frameRunnable, 1000);
+        }
+
+        @Override
+        public void onRecordStopped() {
+            fragment.handler.removeCallbacks(fragment.frameRunnable);
+            fragment.showSwitchControls();
+            fragment.keepScreenOn(false);
+            fragment.dismissProgress();
+            fragment.recordingVideo = false;
+            fragment.stoppedOnPause = false;
+            MediaUtils.scanFiles(fragment.activity, new String[]{fragment.videoPath});
+            fragment.updateModeIcons();
+        }
+    }
+
+    // The recording clock: while recording, adds a second to recordedMillis and shows it as mm:ss.
+    private static class FrameUpdateTask implements Runnable {
+        private final CameraFilterFragment fragment;
+
+        FrameUpdateTask(CameraFilterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        static String format(long millis) {
+            long seconds = millis / 1000;
+            return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        }
+
+        @Override
+        public void run() {
+            if (!fragment.recordingVideo) {
+                return;
+            }
+            fragment.recordedMillis += 1000;
+            fragment.recordLabel.setText(format(fragment.recordedMillis));
+            fragment.handler.postDelayed(this, 1000);
+        }
     }
 
     private class OrientationListener extends OrientationEventListener {
