@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilterFragmentTest {
@@ -378,6 +379,7 @@ public class CameraFilterFragmentTest {
         click(R.id.imgPreview);
         VideoView player = top().getView().findViewById(R.id.videoView);
         assertEquals(video, shadowOf(player).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
         assertTrue(new File(video).getName().startsWith(((TextView) top().getView().findViewById(R.id.tvStamp)).getText().toString()));
         activity.onBackPressed();
         idle();
