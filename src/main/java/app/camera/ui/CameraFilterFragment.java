@@ -858,13 +858,16 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                     Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                savePhoto(bitmap);
+                if (!savePhoto(bitmap)) {
+                    Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Glide.with(this).load(bitmap).into(previewImage);
             }), true);
         }
     }
 
-    private void savePhoto(final Bitmap bitmap) {
+    private boolean savePhoto(final Bitmap bitmap) {
         File folder = new File(AppPaths.rootDir, "/GlitchVideoEffects/Photo/");
         if (!folder.exists()) {
             folder.mkdirs();
@@ -875,7 +878,8 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         try {
             Bitmap b = bitmap;
             Bitmap.CompressFormat outputFormat = Bitmap.CompressFormat.JPEG;
-            final String format = "yyyyMMdd_HHmmss";
+            // Milliseconds keep two photos taken within the same second apart.
+            final String format = "yyyyMMdd_HHmmss_SSS";
             SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
             String fileName = sdf.format(new Date());
             // photoPath and photoTimestamp are set before anything is written. If writing fails
@@ -900,6 +904,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
             // The media scan makes the new file visible to gallery apps.
             MediaUtils.scanFiles(activity, new String[]{photoPath});
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -920,6 +925,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         }
+        return false;
     }
 
     private void refreshFilterList() {
@@ -989,10 +995,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // becomes 1800 * 720 / 1280 = 1012, truncated from 1012.5. An exact 16:9 display, or a
             // custom preview size, keeps the full display size.
             height = width * 1280/720;
-            surfaceView.setLayoutParams(new ConstraintLayout.LayoutParams(width, height));
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? surfaceView : textureView).setLayoutParams(new ConstraintLayout.LayoutParams(width, height));
         } else if (!customPreviewSize && (float)height/(float)width<1.7777778f) {
             width = height * 720/1280;
-            surfaceView.setLayoutParams(new ConstraintLayout.LayoutParams(width, height));
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? surfaceView : textureView).setLayoutParams(new ConstraintLayout.LayoutParams(width, height));
         }
 
         Logger.log("xxxxxxxxxx", "size " + width + "-" + height);
@@ -1026,7 +1032,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // The front camera's image is mirrored, so its display rotation is 360 minus the
             // sensor orientation: a sensor at 270 gives 90. The back camera uses the sensor
             // orientation as it is.
-            if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 cameraParameters.set("rotation", 270);
                 rotate = 360 - rotate;
             } else {

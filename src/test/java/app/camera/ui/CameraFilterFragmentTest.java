@@ -274,15 +274,15 @@ public class CameraFilterFragmentTest {
         startPastTutorial();
         File photo = new File(takePhoto());
         assertTrue(photo.getPath().startsWith(AppPaths.rootDir + "/GlitchVideoEffects/Photo/"));
-        assertTrue(photo.getName().matches("\\d{8}_\\d{6}\\.jpg"));
+        assertTrue(photo.getName().matches("\\d{8}_\\d{6}_\\d{3}\\.jpg"));
         assertTrue(photo.length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getPath()));
-        photo.delete();
         click(R.id.imgCamera);
-        assertFalse(photo.exists());
+        assertEquals(1, photo.getParentFile().list().length);
         wait(600);
         click(R.id.imgCamera);
-        assertTrue(new File((String) field("photoPath")).exists());
+        // A photo taken 600 ms later, within the same second, keeps the first.
+        assertEquals(2, photo.getParentFile().list().length);
     }
 
     @Test
