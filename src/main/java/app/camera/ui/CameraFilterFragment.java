@@ -852,13 +852,9 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             }
 
             // The result is moved to the UI thread because it shows a toast and loads into
-            // previewImage. A null bitmap shows an error and nothing is saved.
+            // previewImage. A null bitmap, or a photo that could not be written, shows an error.
             effectPipeline.a(bitmap -> activity.runOnUiThread(() -> {
-                if (bitmap == null) {
-                    Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                if (!savePhoto(bitmap)) {
+                if (bitmap == null || !savePhoto(bitmap)) {
                     Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     return;
                 }
