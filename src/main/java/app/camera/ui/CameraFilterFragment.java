@@ -35,6 +35,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -286,7 +287,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         button.setTextColor(Color.WHITE);
 
         TextPaint textPaint = new TextPaint();
-        textPaint.setColor(Color.parseColor("#ffffff"));
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen._15ssp));
         textPaint.setFakeBoldText(true);
 
@@ -295,7 +296,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
 
         float d = getResources().getDisplayMetrics().density;
         // A 12 dp margin in pixels: at density 3 this is 36 px.
-        int margin = ((Float) (12 * d)).intValue();
+        int margin = (int) (12 * d);
         buttonParams.setMargins(margin, margin, margin, margin);
 
         showcaseView = new ShowcaseView.Builder(activity, false)
@@ -872,7 +873,6 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         FileOutputStream fos = null;
         ByteArrayOutputStream outstr = null;
         try {
-            Bitmap b = bitmap;
             Bitmap.CompressFormat outputFormat = Bitmap.CompressFormat.JPEG;
             // Milliseconds keep two photos taken within the same second apart.
             final String format = "yyyyMMdd_HHmmss_SSS";
@@ -893,7 +893,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             // The JPEG is compressed fully into memory first and then written in a single call.
             // Both streams are closed in finally whether or not writing succeeded.
             outstr = new ByteArrayOutputStream();
-            b.compress(outputFormat, quality, outstr);
+            bitmap.compress(outputFormat, quality, outstr);
 
             fos = new FileOutputStream(outputFile);
             fos.write(outstr.toByteArray());
@@ -985,14 +985,14 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         int height = dm.heightPixels;
 
         // fit the preview to a 16:9 frame
-        if (!customPreviewSize && (float)height/(float)width>1.7777778f) {
+        if (!customPreviewSize && (float)height/width>1.7777778f) {
             // The display is fitted to a 16:9 frame. On 1080 x 2340 (ratio 2.17, taller than 16:9)
             // the height becomes 1080 * 1280 / 720 = 1920. On 1080 x 1800 (ratio 1.67) the width
             // becomes 1800 * 720 / 1280 = 1012, truncated from 1012.5. An exact 16:9 display, or a
             // custom preview size, keeps the full display size.
             height = width * 1280/720;
             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? surfaceView : textureView).setLayoutParams(new ConstraintLayout.LayoutParams(width, height));
-        } else if (!customPreviewSize && (float)height/(float)width<1.7777778f) {
+        } else if (!customPreviewSize && (float)height/width<1.7777778f) {
             width = height * 720/1280;
             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? surfaceView : textureView).setLayoutParams(new ConstraintLayout.LayoutParams(width, height));
         }
@@ -1066,7 +1066,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         // Sizes that are 1280 wide, 720 high, or at least 16:9 are forced to 1280 x 720 and the
         // preview is fitted to 16:9. Any other size, for example 640 x 480 (ratio 1.33), is used
         // as found, and customPreviewSize stops openCamera from resizing the view.
-        if (previewWidth == 1280 || previewHeight == 720 || (float)previewWidth/(float)previewHeight>=1.7777778f) {
+        if (previewWidth == 1280 || previewHeight == 720 || (float)previewWidth/previewHeight>=1.7777778f) {
             cameraParameters.setPreviewSize(1280, 720);
             cameraParameters.setPictureSize(1280, 720);
             customPreviewSize = false;
@@ -1197,7 +1197,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             try {
                 closeAd();
                 Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-                activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), 1);
+                activity.getSupportFragmentManager().popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
