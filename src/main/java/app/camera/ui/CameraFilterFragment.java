@@ -101,7 +101,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     private Camera.Parameters cameraParameters;
     private g effectPipeline;
     private k videoRecorder;
-    private Runnable frameRunnable;
+    private Runnable clockRunnable;
     private FilterListAdapter filterAdapter;
     private RelativeLayout.LayoutParams buttonParams;
     private ProgressDialog progressDialog;
@@ -683,15 +683,15 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void updateFilterButtonColor() {
-        int fColor = filterPanelOpen ? R.color.colorRed : R.color.colorWhite;
-        int colorRed = ContextCompat.getColor(activity, fColor);
-        filterButton.setColorFilter(colorRed, PorterDuff.Mode.SRC_IN);
+        int colorId = filterPanelOpen ? R.color.colorRed : R.color.colorWhite;
+        int color = ContextCompat.getColor(activity, colorId);
+        filterButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     private void updateGlitchButtonColor() {
-        int fColor = glitchPanelOpen ? R.color.colorAccent : R.color.colorWhite;
-        int colorRed = ContextCompat.getColor(activity, fColor);
-        glitchButton.setColorFilter(colorRed, PorterDuff.Mode.SRC_IN);
+        int colorId = glitchPanelOpen ? R.color.colorAccent : R.color.colorWhite;
+        int color = ContextCompat.getColor(activity, colorId);
+        glitchButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     private void updateModeIcons() {
@@ -1013,7 +1013,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
         // a pause or a flip keeps both current selections.
         effectPipeline.a(glitchFilter);
 
-        frameRunnable = new FrameUpdateTask(this);
+        clockRunnable = new RecordClockTask(this);
     }
 
     private void configureCameraParameters() {
@@ -1351,13 +1351,13 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
             fragment.showRecordControls();
             fragment.keepScreenOn(true);
             fragment.recordedMillis = 0;
-            fragment.recordLabel.setText(FrameUpdateTask.format(0));
-            fragment.handler.postDelayed(fragment.frameRunnable, 1000);
+            fragment.recordLabel.setText(RecordClockTask.format(0));
+            fragment.handler.postDelayed(fragment.clockRunnable, 1000);
         }
 
         @Override
         public void onRecordStopped() {
-            fragment.handler.removeCallbacks(fragment.frameRunnable);
+            fragment.handler.removeCallbacks(fragment.clockRunnable);
             fragment.showSwitchControls();
             fragment.keepScreenOn(false);
             fragment.dismissProgress();
@@ -1369,10 +1369,10 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     }
 
     // The recording clock: while recording, adds a second to recordedMillis and shows it as mm:ss.
-    private static class FrameUpdateTask implements Runnable {
+    private static class RecordClockTask implements Runnable {
         private final CameraFilterFragment fragment;
 
-        FrameUpdateTask(CameraFilterFragment fragment) {
+        RecordClockTask(CameraFilterFragment fragment) {
             this.fragment = fragment;
         }
 
